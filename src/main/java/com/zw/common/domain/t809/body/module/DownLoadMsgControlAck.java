@@ -1,0 +1,8 @@
+package com.zw.common.domain.t809.body.module;
+
+import lombok.Data;
+
+@Data
+public class DownLoadMsgControlAck {
+    private Integer result;
+}
