@@ -3,12 +3,18 @@ package com.zw.support;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.zw.ProtocolApplication;
+import com.zw.common.utils.Md5Helper;
 
+import java.nio.charset.Charset;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
@@ -20,6 +26,8 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * 集成测试基类: 启动整个服务, 连接真实的 MariaDB / Redis / Kafka
@@ -36,6 +44,11 @@ public abstract class IntegrationTest {
     public static final int WEB_PORT = 7001;
 
     private static final Map<String, KafkaConsumer<String, String>> CONSUMERS = new ConcurrentHashMap<>();
+
+    /**
+     * 已读取未匹配的记录
+     */
+    private static final Map<String, List<JSONObject>> PENDING = new ConcurrentHashMap<>();
 
     @Autowired
     protected JdbcTemplate jdbcTemplate;
@@ -61,15 +74,20 @@ public abstract class IntegrationTest {
      */
     protected JSONObject poll(String topic, Predicate<JSONObject> condition) {
         KafkaConsumer<String, String> consumer = watch(topic);
+        List<JSONObject> pending = PENDING.computeIfAbsent(topic, t -> new ArrayList<>());
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        do {
             for (ConsumerRecord<String, String> record : consumer.poll(Duration.ofMillis(200))) {
-                JSONObject value = JSON.parseObject(record.value());
+                pending.add(JSON.parseObject(record.value()));
+            }
+            for (Iterator<JSONObject> it = pending.iterator(); it.hasNext(); ) {
+                JSONObject value = it.next();
                 if (condition.test(value)) {
+                    it.remove();
                     return value;
                 }
             }
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 
@@ -89,6 +107,42 @@ public abstract class IntegrationTest {
             consumer.position(partition);
             return consumer;
         });
+    }
+
+    /**
+     * 等待条件成立(最多5秒)
+     */
+    protected static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * 2013版注册消息体
+     */
+    protected static String registerBody(String terminalId, String plate) {
+        return "002c012c" + hex("70107", 5) + hex("T808", 20) + hex(terminalId, 7) + "02" + hex(plate, 0);
+    }
+
+    /**
+     * GBK文本, 末尾补0到len字节(len为0时不补)
+     */
+    protected static String hex(String text, int len) {
+        byte[] bytes = text.getBytes(Charset.forName("GBK"));
+        return Terminal.HEX.formatHex(Arrays.copyOf(bytes, Math.max(len, bytes.length)));
+    }
+
+    /**
+     * 注册并鉴权, 返回已上线的终端
+     */
+    protected Terminal online(int port, String phone, boolean version2019) throws Exception {
+        Terminal terminal = new Terminal(port, phone, version2019);
+        String code = Md5Helper.encrypt16(phone + "<auth-code-suffix>");
+        terminal.send(0x0102, version2019 ? "10" + hex(code, 0) + hex("", 35) : hex(code, 0));
+        assertEquals(0, terminal.read(0x8001).result());
+        return terminal;
     }
 
     protected static JSONObject desc(String key, Object value) {

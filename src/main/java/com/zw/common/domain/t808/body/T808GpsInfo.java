@@ -78,7 +78,7 @@ public class T808GpsInfo implements T808MsgBody {
     private Double grapherSpeed;
     private Integer airCompStatus;
     private Integer signalStrength;
-    private Integer reissue;
+    private Integer reissue = 0;
     private Integer msgId;
     private Integer invalid;
     private Integer invalidType;
