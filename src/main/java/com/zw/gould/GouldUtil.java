@@ -139,7 +139,7 @@ public class GouldUtil {
                 if (msg == null || StringUtils.isBlank(msg.getMac())) {
                     continue;
                 }
-                macs.add(msg.getMac() + "," + Objects.toString(msg.getRssi(), ""));
+                macs.add(msg.getMac().replaceAll("(..)(?!$)", "$1:") + "," + Objects.toString(msg.getRssi(), ""));
             }
         }
         return macs;

@@ -32,6 +32,9 @@ public class ChannelManager {
 
     public static void setSingleDevice(Channel channel, OnlineDevice device) {
         channel.attr(SINGLE_DEVICE).set(device);
+        if (device.getChannel() == null) {
+            device.setChannel(channel);
+        }
     }
 
     public static void setMultiDevice(Channel channel, OnlineDevice device) {

@@ -164,10 +164,8 @@ public class T809MessageUtil {
             data.put("result", geAck.getResult());
             data.put("sessionId", geAck.getMsgSNACK());
             T809Message message = getT809Message(UP_DOWNLOAD_MSG, UP_DOWNLOAD_MSG_END_INFORM, DOWNLOAD_END_DATA_LENGTH, data, monitorInfo);
-            if (send(message, boundPlatformIds(monitorInfo))) {
-                // 文件上传指令应答(0x9206)时保留的缓存, 上传完成后不再需要
-                JTT809MsgCache.invalidate(cacheKey(monitorInfo, geAck.getMsgSNACK()));
-            }
+            // 发送给下发文件上传指令(0x9206)的平台, 其缓存在指令应答时保留
+            sendToCommandPlatform(message, cacheKey(monitorInfo, geAck.getMsgSNACK()), false);
         } catch (Exception e) {
             logger.error("{}-809录像下载完成通知异常:{}", monitorInfo.getSimcardNumber(), e.getMessage(), e);
         }

@@ -731,6 +731,7 @@ public class T808MessageUtil {
                 Message message = MsgUtil.getMsg(0x0C11, device);
                 message.setData(msg);
                 webClientManager.sendMsgToAll(message);
+                head.setMsgID(0x0200);
                 return;
             }
         }

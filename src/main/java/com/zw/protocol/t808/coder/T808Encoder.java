@@ -1,5 +1,6 @@
 package com.zw.protocol.t808.coder;
 
+import com.zw.common.domain.device.OnlineDevice;
 import com.zw.common.domain.t808.T808Message;
 import com.zw.common.domain.t808.T808MsgBody;
 import com.zw.common.domain.t808.T808MsgHead;
@@ -170,7 +171,8 @@ public class T808Encoder extends MessageToByteEncoder<T808Message> {
             return;
         }
         try {
-            deviceManager.saveEncodeInstruct(head, null, hex);
+            OnlineDevice device = deviceManager.getDeviceByOnlineKey(DeviceManager.onlineKey(head.getMobile(), head.getDeviceType()));
+            deviceManager.saveEncodeInstruct(head, device, hex);
         } catch (Exception e) {
             logger.warn("JT/T808-下发指令记录异常:{}", hex, e);
         }
