@@ -7,6 +7,8 @@ import com.zw.common.utils.Md5Helper;
 
 import java.nio.charset.Charset;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -143,6 +145,18 @@ public abstract class IntegrationTest {
         terminal.send(0x0102, version2019 ? "10" + hex(code, 0) + hex("", 35) : hex(code, 0));
         assertEquals(0, terminal.read(0x8001).result());
         return terminal;
+    }
+
+    /**
+     * 位置基本信息 + 附加信息
+     */
+    protected static String location(long alarm, long status, double lat, double lon, int speed, LocalDateTime time, String attach) {
+        return String.format("%08x%08x%08x%08x%04x%04x%04x", alarm, status, Math.round(lat * 1e6), Math.round(lon * 1e6), 10, speed, 90)
+                + time.format(DateTimeFormatter.ofPattern("yyMMddHHmmss")) + attach;
+    }
+
+    protected static String location(long alarm, String attach) {
+        return location(alarm, 2, 22.54591, 113.94371, 300, LocalDateTime.now(), attach);
     }
 
     protected static JSONObject desc(String key, Object value) {

@@ -106,7 +106,6 @@ public class WebServerHandler {
         T808Message msg = T808Util.getT808Msg(desc.getMsgID(), msgSn, device.getSimcardNumber(), getBody(desc.getMsgID(), message.getData()));
         msg.getMsgHead().setDeviceType(device.getDeviceType());
         msg.getMsgHead().setProtocolType(JttProtocolTypeEnum.getByType(device.getDeviceType()));
-        device.writeAndFlush(msg);
         webClientManager.addDeviceClient(device.getDeviceId(), ctx.channel().remoteAddress().toString());
         if (desc.getT809PlatId() != null) {
             JTT809MsgCache.put(device.getSimcardNumber() + "_" + msgSn, desc.getT809PlatId(),
@@ -115,6 +114,8 @@ public class WebServerHandler {
                 JTT809MsgCache.put(device.getSimcardNumber() + "_8801", desc.getT809PlatId(), null);
             }
         }
+        // 先记录应答去向, 再下发
+        device.writeAndFlush(msg);
     }
 
     private T808MsgBody getBody(int msgId, Object data) {

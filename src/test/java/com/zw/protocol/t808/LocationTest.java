@@ -33,18 +33,6 @@ class LocationTest extends IntegrationTest {
     @Autowired
     private T809VerificationData verificationData;
 
-    /**
-     * 位置基本信息 + 附加信息
-     */
-    static String location(long alarm, long status, double lat, double lon, int speed, LocalDateTime time, String attach) {
-        return String.format("%08x%08x%08x%08x%04x%04x%04x", alarm, status, Math.round(lat * 1e6), Math.round(lon * 1e6), 10, speed, 90)
-                + time.format(DateTimeFormatter.ofPattern("yyMMddHHmmss")) + attach;
-    }
-
-    static String location(long alarm, String attach) {
-        return location(alarm, 2, 22.54591, 113.94371, 300, LocalDateTime.now(), attach);
-    }
-
     private JSONObject pollLocation(String monitorId) {
         return poll(LOCATION_TOPIC, r -> monitorId.equals(r.getJSONObject("locationInfo").getString("monitorId")))
                 .getJSONObject("locationInfo");
