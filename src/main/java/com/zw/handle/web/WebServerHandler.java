@@ -110,8 +110,9 @@ public class WebServerHandler {
         if (desc.getT809PlatId() != null) {
             JTT809MsgCache.put(device.getSimcardNumber() + "_" + msgSn, desc.getT809PlatId(),
                     desc.getMsgID() == 0x8300 ? desc.getT809MsgId() : null);
-            if (desc.getMsgID() == 0x8801) {
-                JTT809MsgCache.put(device.getSimcardNumber() + "_8801", desc.getT809PlatId(), null);
+            // 拍照、查询区域线路的应答不含下发流水号
+            if (desc.getMsgID() == 0x8801 || desc.getMsgID() == 0x8608) {
+                JTT809MsgCache.put(device.getSimcardNumber() + "_" + Integer.toHexString(desc.getMsgID()), desc.getT809PlatId(), null);
             }
         }
         // 先记录应答去向, 再下发

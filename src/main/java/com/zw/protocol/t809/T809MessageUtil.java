@@ -114,7 +114,14 @@ public class T809MessageUtil {
      * 查询区域或线路数据应答(0x0608)
      */
     public void sendLineto809(T808Message msg, MonitorInfo monitorInfo) {
-        answerToPlatform(msg, monitorInfo, UP_CTRL_MSG, UP_CTRL_MSG_AREA_ROUTE_ACK);
+        try {
+            // 应答消息体无应答流水号, 按下发查询指令(0x8608)时的缓存转发
+            byte[] body = frameBody(msg);
+            T809Message message = getT809Message(UP_CTRL_MSG, UP_CTRL_MSG_AREA_ROUTE_ACK, body.length, CoderUtil.getHexBytes(body), monitorInfo);
+            sendToCommandPlatform(message, monitorInfo.getSimcardNumber() + "_8608", false);
+        } catch (Exception e) {
+            logger.error("{}-809区域线路应答异常:{}", monitorInfo.getSimcardNumber(), e.getMessage(), e);
+        }
     }
 
     /**

@@ -160,14 +160,17 @@ class TerminalMessageTest extends IntegrationTest {
     }
 
     @Test
-    void messageWithoutDecoderIsAnsweredAndSentToWeb() throws Exception {
+    void messageWithoutDecoderIsAnsweredAndSentToWebAnd809() throws Exception {
         bind("13800000306", "1", "G306");
+        watch(T809_TOPIC);
         try (WebClient web = new WebClient(WEB_PORT); Terminal terminal = online(PORT_2013, "13800000306", false)) {
-            web.send(3338, new JSONObject(), null);
-            web.read(3338);
-            terminal.send(0x0701, "0000000401020304");
+            JSONObject desc = desc("deviceId", "DG306");
+            desc.put("t809PlatId", "P306");
+            command(web, terminal, 0x8608, desc);
+            terminal.send(0x0608, "0100000000");
             assertEquals(0, terminal.read(0x8001).result());
-            assertEquals("G306", web.read(0x0701).getJSONObject("desc").getString("monitorId"));
+            assertEquals("G306", web.read(0x0608).getJSONObject("desc").getString("monitorId"));
+            assertEquals("0100000000", poll809("P306", 0x1507).getJSONObject("msgBody").getString("data").toLowerCase());
         }
     }
 }
