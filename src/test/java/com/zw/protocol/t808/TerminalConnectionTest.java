@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * 终端注册、鉴权、心跳、服务器时间、下线
  */
-class TerminalSessionTest extends IntegrationTest {
+class TerminalConnectionTest extends IntegrationTest {
 
     @Autowired
     private T808MessageUtil t808MessageUtil;
