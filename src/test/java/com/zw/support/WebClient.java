@@ -29,6 +29,13 @@ public class WebClient implements AutoCloseable {
         out = socket.getOutputStream();
     }
 
+    /**
+     * 服务端看到的本客户端地址
+     */
+    public String address() {
+        return socket.getLocalSocketAddress().toString();
+    }
+
     public void send(int msgId, JSONObject desc, Object data) throws IOException {
         desc.put("msgID", msgId);
         JSONObject message = new JSONObject();

@@ -37,12 +37,12 @@ class WebSideTest extends IntegrationTest {
     @Test
     void clientsAreRegisteredRemovedAndClosedWhenIdle() throws Exception {
         WebClient web = new WebClient(WEB_PORT);
-        int before = clients().size();
         web.send(3338, new JSONObject(), null);
         web.read(3338);
-        assertEquals(before + 1, clients().size());
+        String address = web.address();
+        assertTrue(clients().containsKey(address));
         web.close();
-        assertTrue(await(() -> clients().size() == before));
+        assertTrue(await(() -> !clients().containsKey(address)));
         ReflectionTestUtils.setField(webServer, "writerIdleSeconds", 1);
         try (WebClient idle = new WebClient(WEB_PORT)) {
             assertEquals(null, idle.read(m -> true));
@@ -72,6 +72,7 @@ class WebSideTest extends IntegrationTest {
     void platformNoticesCountUpdateAndUnbind() throws Exception {
         bind("13800000402", "1", "W402");
         try (WebClient web = new WebClient(WEB_PORT); Terminal terminal = online(PORT_2013, "13800000402", false)) {
+            assertTrue(await(() -> redisTemplate.hasKey("W402-vehiclestatus")));
             web.send(3338, new JSONObject(), null);
             JSONObject count = web.read(3338).getJSONObject("data");
             assertTrue(count.getIntValue("onlineCount") >= 1);
