@@ -36,19 +36,25 @@ public class DeBatchGpsInfo extends AbstractDeCodeBody {
         List<T808GpsInfo> gpsInfos = new ArrayList<>(count);
         for (int i = 0; i < count && in.readableBytes() >= 2; i++) {
             int itemLen = CoderUtil.getShort(in);
-            int itemStart = in.readerIndex();
-            int itemEnd = Math.min(itemStart + itemLen, in.writerIndex());
             // 每条位置数据只能读到本条末尾
-            ByteBuf item = in.slice(0, itemEnd);
-            item.readerIndex(itemStart);
-            gpsInfos.add((T808GpsInfo) new DeT808GpsInfo(item, itemEnd, protocolType, body).getBody());
-            in.readerIndex(itemEnd);
+            gpsInfos.add(readGpsInfo(in, Math.min(in.readerIndex() + itemLen, in.writerIndex()), protocolType, body));
         }
         if (gpsInfos.size() != count) {
             logger.warn("JT/T808-批量位置数据项个数{}, 实际解析{}", count, gpsInfos.size());
         }
         batchGpsInfo.setSum(gpsInfos.size());
         batchGpsInfo.setGpsInfos(gpsInfos);
+    }
+
+    /**
+     * 解析内嵌的位置信息汇报(0x0200)消息体: 只读到end, 之后读索引移到end
+     */
+    static T808GpsInfo readGpsInfo(ByteBuf in, int end, JttProtocolTypeEnum protocolType, byte[] body) {
+        ByteBuf location = in.slice(0, end);
+        location.readerIndex(in.readerIndex());
+        T808GpsInfo gpsInfo = (T808GpsInfo) new DeT808GpsInfo(location, end, protocolType, body).getBody();
+        in.readerIndex(end);
+        return gpsInfo;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.zw.protocol.t808.coder.decode.body;
 
 import com.zw.common.domain.t808.T808MsgBody;
-import com.zw.common.domain.t808.body.T808GpsInfo;
 import com.zw.common.domain.t808.body.vesionsafety.IdentityDiscern;
 import com.zw.common.protocol.t808.decode.AbstractDeCodeBody;
 import com.zw.common.utils.CoderUtil;
@@ -32,11 +31,7 @@ public class DeIdentityDiscern extends AbstractDeCodeBody {
         // 比对人脸ID
         discern.setFaceId(CoderUtil.getASCIIString(in, CoderUtil.getByte(in)));
         // 位置信息汇报(0x0200)消息体, 28字节基本信息
-        int locationEnd = in.readerIndex() + 28;
-        ByteBuf location = in.slice(0, locationEnd);
-        location.readerIndex(in.readerIndex());
-        discern.setGpsInfo((T808GpsInfo) new DeT808GpsInfo(location, locationEnd, protocolType, body).getBody());
-        in.readerIndex(locationEnd);
+        discern.setGpsInfo(DeBatchGpsInfo.readGpsInfo(in, in.readerIndex() + 28, protocolType, body));
         // 图片格式
         discern.setFormat(CoderUtil.getByte(in));
         // 图片数据

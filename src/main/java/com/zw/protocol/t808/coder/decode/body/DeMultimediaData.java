@@ -2,7 +2,6 @@ package com.zw.protocol.t808.coder.decode.body;
 
 import com.zw.common.domain.t808.T808MsgBody;
 import com.zw.common.domain.t808.body.MultimediaData;
-import com.zw.common.domain.t808.body.T808GpsInfo;
 import com.zw.common.protocol.t808.decode.AbstractDeCodeBody;
 import com.zw.common.utils.CoderUtil;
 import com.zw.common.utils.JttProtocolTypeEnum;
@@ -29,11 +28,7 @@ public class DeMultimediaData extends AbstractDeCodeBody {
         multimediaData.setEventCode(CoderUtil.getByte(in));
         multimediaData.setWayID(CoderUtil.getByte(in));
         // 位置信息汇报(0x0200)消息体, 28字节基本信息
-        int locationEnd = in.readerIndex() + 28;
-        ByteBuf location = in.slice(0, locationEnd);
-        location.readerIndex(in.readerIndex());
-        multimediaData.setGpsInfo((T808GpsInfo) new DeT808GpsInfo(location, locationEnd, protocolType, body).getBody());
-        in.readerIndex(locationEnd);
+        multimediaData.setGpsInfo(DeBatchGpsInfo.readGpsInfo(in, in.readerIndex() + 28, protocolType, body));
         multimediaData.setData(CoderUtil.getBytes(in, in.readableBytes()));
     }
 

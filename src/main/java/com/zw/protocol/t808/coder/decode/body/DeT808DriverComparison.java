@@ -2,7 +2,6 @@ package com.zw.protocol.t808.coder.decode.body;
 
 import com.zw.common.domain.t808.T808MsgBody;
 import com.zw.common.domain.t808.adas.AlarmSign;
-import com.zw.common.domain.t808.body.T808GpsInfo;
 import com.zw.common.domain.t808.body.version19.heilongjiang.T808DriverComparison;
 import com.zw.common.protocol.t808.decode.AbstractDeCodeBody;
 import com.zw.common.utils.CoderUtil;
@@ -40,11 +39,7 @@ public class DeT808DriverComparison extends AbstractDeCodeBody {
         alarmSign.setCount(CoderUtil.getByte(in));
         comparison.setAlarmSign(alarmSign);
         // 位置信息汇报(0x0200)消息体, 28字节基本信息
-        int locationEnd = in.readerIndex() + 28;
-        ByteBuf location = in.slice(0, locationEnd);
-        location.readerIndex(in.readerIndex());
-        comparison.setGpsInfo((T808GpsInfo) new DeT808GpsInfo(location, locationEnd, protocolType, body).getBody());
-        in.readerIndex(locationEnd);
+        comparison.setGpsInfo(DeBatchGpsInfo.readGpsInfo(in, in.readerIndex() + 28, protocolType, body));
     }
 
     @Override
