@@ -7,14 +7,14 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * 808协议编解码工具(读取均为无符号大端)
  */
 public final class CoderUtil {
 
     public static final Charset GBK = Charset.forName("GBK");
-
-    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
     private CoderUtil() {
     }
@@ -61,12 +61,7 @@ public final class CoderUtil {
     }
 
     public static String getBcdString(ByteBuf in, int len) {
-        StringBuilder sb = new StringBuilder(len * 2);
-        for (int i = 0; i < len; i++) {
-            int b = in.readUnsignedByte();
-            sb.append(HEX[b >> 4]).append(HEX[b & 0x0F]);
-        }
-        return sb.toString();
+        return getHexString(in, len);
     }
 
     /**
@@ -141,19 +136,11 @@ public final class CoderUtil {
      * 数字串转定长BCD: 不足左补0, 超长保留右侧
      */
     public static byte[] stringToBcd(String value, int len) {
-        String digits = value == null ? "" : value;
-        int size = len * 2;
-        if (digits.length() > size) {
-            digits = digits.substring(digits.length() - size);
-        }
-        StringBuilder sb = new StringBuilder(size);
-        for (int i = digits.length(); i < size; i++) {
-            sb.append('0');
-        }
-        sb.append(digits);
+        String digits = StringUtils.leftPad(StringUtils.defaultString(value), len * 2, '0');
+        digits = digits.substring(digits.length() - len * 2);
         byte[] bytes = new byte[len];
         for (int i = 0; i < len; i++) {
-            bytes[i] = (byte) ((nibble(sb.charAt(2 * i)) << 4) | nibble(sb.charAt(2 * i + 1)));
+            bytes[i] = (byte) ((nibble(digits.charAt(2 * i)) << 4) | nibble(digits.charAt(2 * i + 1)));
         }
         return bytes;
     }

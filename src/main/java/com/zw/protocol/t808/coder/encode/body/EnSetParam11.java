@@ -55,20 +55,18 @@ public class EnSetParam11 extends T808EnCodeBody {
      */
     private void writeValue(ByteBuf body, Integer paramLength, Object value) {
         int len = paramLength == null ? 0 : paramLength;
-        boolean numberLen = len == 1 || len == 2 || len == 4 || len == 8;
-        if (numberLen && (value == null || value instanceof Number || isNumber(value))) {
-            long number = value == null ? 0 : value instanceof Number ? ((Number) value).longValue()
-                    : new BigDecimal(value.toString().trim()).longValue();
+        Long number = len == 1 || len == 2 || len == 4 || len == 8 ? toNumber(value) : null;
+        if (number != null) {
             body.writeByte(len);
             switch (len) {
                 case 1:
-                    body.writeByte((int) number);
+                    body.writeByte(number.intValue());
                     break;
                 case 2:
-                    body.writeShort((int) number);
+                    body.writeShort(number.intValue());
                     break;
                 case 4:
-                    body.writeInt((int) number);
+                    body.writeInt(number.intValue());
                     break;
                 default:
                     body.writeLong(number);
@@ -82,15 +80,23 @@ public class EnSetParam11 extends T808EnCodeBody {
         body.writeBytes(bytes);
     }
 
-    private boolean isNumber(Object value) {
+    /**
+     * 数值参数值, 非数值返回null
+     */
+    private static Long toNumber(Object value) {
+        if (value == null) {
+            return 0L;
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
         if (!(value instanceof String)) {
-            return false;
+            return null;
         }
         try {
-            new BigDecimal(((String) value).trim());
-            return true;
+            return new BigDecimal(((String) value).trim()).longValue();
         } catch (NumberFormatException e) {
-            return false;
+            return null;
         }
     }
 
