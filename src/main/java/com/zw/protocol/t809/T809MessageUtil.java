@@ -221,7 +221,7 @@ public class T809MessageUtil {
     private void reportToPlatforms(T808Message msg, MonitorInfo monitorInfo, int msgId, int dataType) {
         try {
             byte[] body = frameBody(msg);
-            Object data = msg.getMsgBody() != null ? JSONObject.from(msg.getMsgBody()) : body == null ? null : CoderUtil.getHexBytes(body);
+            Object data = data(msg, body);
             if (data == null) {
                 return;
             }
@@ -238,7 +238,7 @@ public class T809MessageUtil {
         try {
             byte[] body = frameBody(msg);
             Integer msgSn = answeredMsgSn(msg.getMsgBody(), body);
-            Object data = msg.getMsgBody() != null ? JSONObject.from(msg.getMsgBody()) : body == null ? null : CoderUtil.getHexBytes(body);
+            Object data = data(msg, body);
             if (msgSn == null || data == null) {
                 return;
             }
@@ -312,6 +312,13 @@ public class T809MessageUtil {
             return null;
         }
         return ((body[0] & 0xFF) << 8) | (body[1] & 0xFF);
+    }
+
+    /**
+     * 809报文数据: 已解析的消息体, 否则为原始消息体的十六进制
+     */
+    private static Object data(T808Message msg, byte[] body) {
+        return msg.getMsgBody() != null ? JSONObject.from(msg.getMsgBody()) : body == null ? null : CoderUtil.getHexBytes(body);
     }
 
     /**
