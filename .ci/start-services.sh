@@ -17,7 +17,7 @@ listening() { port_open "$1" || { kill -0 "$(cat "$2")" 2>/dev/null || fail "por
 
 install_packages() {
   local missing=() p
-  for p in redis-server mariadb-server mariadb-client kcat; do
+  for p in redis-server mariadb-server mariadb-client kcat netcat-openbsd; do
     dpkg-query -W -f='${Status}' "$p" 2>/dev/null | grep -q 'ok installed' || missing+=("$p")
   done
   [ ${#missing[@]} -eq 0 ] && return

@@ -66,6 +66,22 @@ public class WebClient implements AutoCloseable {
         return read(m -> m.getJSONObject("desc").getIntValue("msgID") == msgId);
     }
 
+    /**
+     * 读到服务端关闭连接为止: 关闭返回true, 超时返回false
+     */
+    public boolean isClosed() throws IOException {
+        try {
+            while (in.readLine() != null) {
+                continue;
+            }
+            return true;
+        } catch (SocketTimeoutException e) {
+            return false;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     public void timeout(int millis) throws IOException {
         socket.setSoTimeout(millis);
     }

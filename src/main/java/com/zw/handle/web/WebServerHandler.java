@@ -10,8 +10,21 @@ import com.zw.common.domain.message.Message;
 import com.zw.common.domain.message.MsgDesc;
 import com.zw.common.domain.t808.T808Message;
 import com.zw.common.domain.t808.T808MsgBody;
+import com.zw.common.domain.t808.body.CallBack;
+import com.zw.common.domain.t808.body.QueryAreaRoute;
+import com.zw.common.domain.t808.body.TakePhoto;
+import com.zw.common.domain.t808.body.TerminalControl;
+import com.zw.common.domain.t808.body.TextMessage;
+import com.zw.common.domain.t808.body.TravelRecordCollect;
 import com.zw.common.domain.t808.body.version11.SetParam11;
 import com.zw.common.domain.t808.f3.PenetrateDown13;
+import com.zw.common.domain.t808.video.FileUpload;
+import com.zw.common.domain.t808.video.FileUploadControl;
+import com.zw.common.domain.t808.video.PlaybackControl;
+import com.zw.common.domain.t808.video.PlaybackRequest;
+import com.zw.common.domain.t808.video.RealVideoControl;
+import com.zw.common.domain.t808.video.RealVideoRequest;
+import com.zw.common.domain.t808.video.ResourceListQuery;
 import com.zw.common.utils.JttProtocolTypeEnum;
 import com.zw.common.utils.T808Util;
 import com.zw.handle.DeviceManager;
@@ -125,6 +138,32 @@ public class WebServerHandler {
                 return JSON.parseObject(JSON.toJSONString(data), PenetrateDown13.class);
             case 0x8103:
                 return JSON.parseObject(JSON.toJSONString(data), SetParam11.class);
+            case 0x8105:
+                return JSON.parseObject(JSON.toJSONString(data), TerminalControl.class);
+            case 0x8300:
+                return JSON.parseObject(JSON.toJSONString(data), TextMessage.class);
+            case 0x8400:
+                return JSON.parseObject(JSON.toJSONString(data), CallBack.class);
+            case 0x8608:
+                return JSON.parseObject(JSON.toJSONString(data), QueryAreaRoute.class);
+            case 0x8700:
+                return JSON.parseObject(JSON.toJSONString(data), TravelRecordCollect.class);
+            case 0x8801:
+                return JSON.parseObject(JSON.toJSONString(data), TakePhoto.class);
+            case 0x9101:
+                return JSON.parseObject(JSON.toJSONString(data), RealVideoRequest.class);
+            case 0x9102:
+                return JSON.parseObject(JSON.toJSONString(data), RealVideoControl.class);
+            case 0x9201:
+                return JSON.parseObject(JSON.toJSONString(data), PlaybackRequest.class);
+            case 0x9202:
+                return JSON.parseObject(JSON.toJSONString(data), PlaybackControl.class);
+            case 0x9205:
+                return JSON.parseObject(JSON.toJSONString(data), ResourceListQuery.class);
+            case 0x9206:
+                return JSON.parseObject(JSON.toJSONString(data), FileUpload.class);
+            case 0x9207:
+                return JSON.parseObject(JSON.toJSONString(data), FileUploadControl.class);
             default:
                 return null;
         }

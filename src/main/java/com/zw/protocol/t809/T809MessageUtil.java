@@ -18,7 +18,6 @@ import com.zw.common.utils.CoderUtil;
 import com.zw.common.utils.MsgUtil;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -116,7 +115,7 @@ public class T809MessageUtil {
     public void sendLineto809(T808Message msg, MonitorInfo monitorInfo) {
         try {
             // 应答消息体无应答流水号, 按下发查询指令(0x8608)时的缓存转发
-            byte[] body = frameBody(msg);
+            byte[] body = msg.getOriginalBody();
             T809Message message = getT809Message(UP_CTRL_MSG, UP_CTRL_MSG_AREA_ROUTE_ACK, body.length, CoderUtil.getHexBytes(body), monitorInfo);
             sendToCommandPlatform(message, monitorInfo.getSimcardNumber() + "_8608", false);
         } catch (Exception e) {
@@ -220,7 +219,7 @@ public class T809MessageUtil {
      */
     private void reportToPlatforms(T808Message msg, MonitorInfo monitorInfo, int msgId, int dataType) {
         try {
-            byte[] body = frameBody(msg);
+            byte[] body = msg.getOriginalBody();
             Object data = data(msg, body);
             if (data == null) {
                 return;
@@ -236,7 +235,7 @@ public class T809MessageUtil {
      */
     private void answerToPlatform(T808Message msg, MonitorInfo monitorInfo, int msgId, int dataType) {
         try {
-            byte[] body = frameBody(msg);
+            byte[] body = msg.getOriginalBody();
             Integer msgSn = answeredMsgSn(msg.getMsgBody(), body);
             Object data = data(msg, body);
             if (msgSn == null || data == null) {
@@ -319,23 +318,5 @@ public class T809MessageUtil {
      */
     private static Object data(T808Message msg, byte[] body) {
         return msg.getMsgBody() != null ? JSONObject.from(msg.getMsgBody()) : body == null ? null : CoderUtil.getHexBytes(body);
-    }
-
-    /**
-     * 原始报文(消息头+消息体+校验码)中的消息体
-     */
-    private static byte[] frameBody(T808Message msg) {
-        byte[] frame = msg.getOriginal();
-        if (frame == null || frame.length < 4) {
-            return null;
-        }
-        int properties = ((frame[2] & 0xFF) << 8) | (frame[3] & 0xFF);
-        int headLen = ((properties & 0x4000) != 0 ? 17 : 12) + ((properties & 0x2000) != 0 ? 4 : 0);
-        int bodyLen = properties & 0x03FF;
-        if (frame.length < headLen + bodyLen) {
-            // 消息体属性长度与报文不符时, 取消息头与校验码之间的内容
-            bodyLen = frame.length - headLen - 1;
-        }
-        return bodyLen < 0 ? null : Arrays.copyOfRange(frame, headLen, headLen + bodyLen);
     }
 }

@@ -45,7 +45,7 @@ class WebSideTest extends IntegrationTest {
         assertTrue(await(() -> !clients().containsKey(address)));
         ReflectionTestUtils.setField(webServer, "writerIdleSeconds", 1);
         try (WebClient idle = new WebClient(WEB_PORT)) {
-            assertEquals(null, idle.read(m -> true));
+            assertTrue(idle.isClosed());
         } finally {
             ReflectionTestUtils.setField(webServer, "writerIdleSeconds", 600);
         }
@@ -59,6 +59,8 @@ class WebSideTest extends IntegrationTest {
             assertEquals("f101e50100", terminal.read(0x8900).bodyHex());
             web.send(0x8201, desc("deviceId", "DW401"), null);
             assertEquals(0, terminal.read(0x8201).body.length);
+            web.send(0x8300, desc("deviceId", "DW401"), JSONObject.parseObject("{\"flag\":8,\"text\":\"hello\"}"));
+            assertEquals("0868656c6c6f", terminal.read(0x8300).bodyHex());
             web.send(0x8103, desc("deviceId", "DW401"), JSONObject.parseObject(
                     "{\"parametersCount\":1,\"paramItems\":[{\"paramId\":1,\"paramLength\":4,\"paramValue\":30}]}"));
             Frame param = terminal.read(0x8103);

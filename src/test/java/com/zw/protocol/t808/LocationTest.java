@@ -138,6 +138,7 @@ class LocationTest extends IntegrationTest {
             JSONObject alarm = web.read(0x0C11).getJSONObject("data").getJSONObject("msgBody").getJSONObject("alarmSign");
             assertEquals("1234567", alarm.getString("id"));
             assertEquals(1, alarm.getIntValue("serialNumber"));
+            assertEquals(0x0200, terminal.read(0x8001).answeredMsgId());
         }
     }
 

@@ -26,8 +26,8 @@ class TerminalMessageTest extends IntegrationTest {
     /**
      * 下发指令并返回终端收到的流水号
      */
-    private static int command(WebClient web, Terminal terminal, int msgId, JSONObject desc) throws Exception {
-        web.send(msgId, desc, null);
+    private static int command(WebClient web, Terminal terminal, int msgId, JSONObject desc, String data) throws Exception {
+        web.send(msgId, desc, JSONObject.parseObject(data));
         Frame frame = terminal.read(msgId);
         return ((frame.raw[10] & 0xFF) << 8) | (frame.raw[11] & 0xFF);
     }
@@ -46,7 +46,7 @@ class TerminalMessageTest extends IntegrationTest {
             other.send(3338, new JSONObject(), null);
             other.read(3338);
             other.timeout(1000);
-            int sn = command(asking, terminal, 0x8201, desc("deviceId", "DG301"));
+            int sn = command(asking, terminal, 0x8201, desc("deviceId", "DG301"), null);
             terminal.send(0x0001, String.format("%04x8201%02x", sn, 0));
             assertEquals(0x8201, asking.read(0x0001).getJSONObject("data").getJSONObject("msgBody").getIntValue("answerIDACK"));
             assertNull(other.read(0x0001));
@@ -57,11 +57,11 @@ class TerminalMessageTest extends IntegrationTest {
             JSONObject desc = desc("deviceId", "DG301");
             desc.put("t809PlatId", "P301");
             desc.put("t809MsgId", 77L);
-            sn = command(asking, terminal, 0x8300, desc);
+            sn = command(asking, terminal, 0x8300, desc, "{\"flag\":8,\"text\":\"hello\"}");
             terminal.send(0x0001, String.format("%04x8300%02x", sn, 0));
             JSONObject record = poll809("P301", 0x1503);
             assertEquals(77, record.getJSONObject("msgBody").getJSONObject("data").getIntValue("msgID"));
-            sn = command(asking, terminal, 0x8105, desc);
+            sn = command(asking, terminal, 0x8105, desc, "{\"command\":4}");
             terminal.send(0x0001, String.format("%04x8105%02x", sn, 1));
             assertEquals(2, poll809("P301", 0x1505).getJSONObject("msgBody").getJSONObject("data").getIntValue("result"));
             assertNull(other.read(0x0001));
@@ -75,13 +75,13 @@ class TerminalMessageTest extends IntegrationTest {
         try (WebClient web = new WebClient(WEB_PORT); Terminal terminal = online(PORT_2013, "13800000302", false)) {
             JSONObject desc = desc("deviceId", "DG302");
             desc.put("t809PlatId", "P302");
-            int sn = command(web, terminal, 0x8104, desc);
+            int sn = command(web, terminal, 0x8104, desc, null);
             terminal.send(0x0104, String.format("%04x", sn) + "01" + "00000001" + "04" + "0000001e");
             assertEquals(0, terminal.read(0x8001).result());
             JSONObject params = web.read(0x0104).getJSONObject("data").getJSONObject("msgBody");
             assertEquals(30, params.getJSONArray("params").getJSONObject(0).getIntValue("value"));
             assertNotNull(poll809("P302", 0x1506));
-            sn = command(web, terminal, 0x9205, desc);
+            sn = command(web, terminal, 0x9205, desc, "{\"channel\":1,\"startTime\":\"261210080000\",\"endTime\":\"261210090000\"}");
             terminal.send(0x1205, String.format("%04x", sn) + "00000001" + "01" + "261210080000" + "261210090000"
                     + "0000000000000000" + "00" + "00" + "00" + "00001000");
             assertEquals(0, terminal.read(0x8001).result());
@@ -129,7 +129,7 @@ class TerminalMessageTest extends IntegrationTest {
                     "SELECT max_video_channels FROM monitor_binding WHERE device_id = 'DG304'", Integer.class))));
             JSONObject desc = desc("deviceId", "DG304");
             desc.put("t809PlatId", "P304");
-            int sn = command(web, terminal, 0x9206, desc);
+            int sn = command(web, terminal, 0x9206, desc, "{\"ip\":\"127.0.0.1\",\"port\":21,\"path\":\"/v\",\"channel\":1}");
             terminal.send(0x0001, String.format("%04x9206%02x", sn, 0));
             assertNotNull(poll809("P304", 0x1B01));
             terminal.send(0x1206, String.format("%04x", sn) + "00");
@@ -146,7 +146,7 @@ class TerminalMessageTest extends IntegrationTest {
         try (WebClient web = new WebClient(WEB_PORT); Terminal terminal = online(PORT_2013, "13800000305", false)) {
             JSONObject desc = desc("deviceId", "DG305");
             desc.put("t809PlatId", "P305");
-            command(web, terminal, 0x8801, desc);
+            command(web, terminal, 0x8801, desc, "{\"channel\":1,\"command\":1}");
             terminal.sendPackage(0x0801, 2, 1, Arrays.copyOfRange(body, 0, 50));
             assertEquals(0, terminal.read(0x8001).result());
             terminal.sendPackage(0x0801, 2, 2, Arrays.copyOfRange(body, 50, body.length));
@@ -166,11 +166,20 @@ class TerminalMessageTest extends IntegrationTest {
         try (WebClient web = new WebClient(WEB_PORT); Terminal terminal = online(PORT_2013, "13800000306", false)) {
             JSONObject desc = desc("deviceId", "DG306");
             desc.put("t809PlatId", "P306");
-            command(web, terminal, 0x8608, desc);
+            command(web, terminal, 0x8608, desc, "{\"type\":4}");
             terminal.send(0x0608, "0100000000");
             assertEquals(0, terminal.read(0x8001).result());
             assertEquals("G306", web.read(0x0608).getJSONObject("desc").getString("monitorId"));
             assertEquals("0100000000", poll809("P306", 0x1507).getJSONObject("msgBody").getString("data").toLowerCase());
+            // 分包上传: 各包应答, 合并后按单包消息处理, 809数据为完整消息体
+            int sn = command(web, terminal, 0x8700, desc, "{\"command\":1}");
+            byte[] body = Terminal.HEX.parseHex(String.format("%04x", sn) + "01" + "557a01" + "00".repeat(40));
+            terminal.sendPackage(0x0700, 2, 1, Arrays.copyOfRange(body, 0, 23));
+            assertEquals(0, terminal.read(0x8001).result());
+            terminal.sendPackage(0x0700, 2, 2, Arrays.copyOfRange(body, 23, body.length));
+            assertEquals(0, terminal.read(0x8001).result());
+            assertEquals("G306", web.read(0x0700).getJSONObject("desc").getString("monitorId"));
+            assertEquals(Terminal.HEX.formatHex(body), poll809("P306", 0x1504).getJSONObject("msgBody").getString("data").toLowerCase());
         }
     }
 }

@@ -15,6 +15,11 @@ public class T808Message {
      */
     @JSONField(serialize = false)
     private byte[] original;
+    /**
+     * 消息体(分包时为合并后的完整消息体)
+     */
+    @JSONField(serialize = false)
+    private byte[] originalBody;
 
     public T808Message(T808MsgHead msgHead, T808MsgBody msgBody) {
         this.msgHead = msgHead;

@@ -141,7 +141,12 @@ public class T808Decoder extends MessageToMessageDecoder<ByteBuf> {
                 return message;
             }
         }
+        message.setOriginalBody(body);
         message.setMsgBody(decodeBody(msgId, body, version2019));
+        if (split && message.getMsgBody() == null) {
+            // 分包已合并且无消息体解析: 按单包消息处理
+            head.setPackageSum(0);
+        }
         return message;
     }
 

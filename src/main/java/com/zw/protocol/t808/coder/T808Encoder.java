@@ -4,22 +4,48 @@ import com.zw.common.domain.device.OnlineDevice;
 import com.zw.common.domain.t808.T808Message;
 import com.zw.common.domain.t808.T808MsgBody;
 import com.zw.common.domain.t808.T808MsgHead;
+import com.zw.common.domain.t808.body.CallBack;
 import com.zw.common.domain.t808.body.PlantGeAck;
+import com.zw.common.domain.t808.body.QueryAreaRoute;
 import com.zw.common.domain.t808.body.RegisterAck;
 import com.zw.common.domain.t808.body.ServerTimeRsp;
+import com.zw.common.domain.t808.body.TakePhoto;
+import com.zw.common.domain.t808.body.TerminalControl;
+import com.zw.common.domain.t808.body.TextMessage;
+import com.zw.common.domain.t808.body.TravelRecordCollect;
 import com.zw.common.domain.t808.body.version11.MultimediaAck11;
 import com.zw.common.domain.t808.body.version11.SetParam11;
 import com.zw.common.domain.t808.f3.PenetrateDown13;
+import com.zw.common.domain.t808.video.FileUpload;
+import com.zw.common.domain.t808.video.FileUploadControl;
+import com.zw.common.domain.t808.video.PlaybackControl;
+import com.zw.common.domain.t808.video.PlaybackRequest;
+import com.zw.common.domain.t808.video.RealVideoControl;
+import com.zw.common.domain.t808.video.RealVideoRequest;
+import com.zw.common.domain.t808.video.ResourceListQuery;
 import com.zw.common.utils.CoderUtil;
 import com.zw.common.utils.JttProtocolTypeEnum;
 import com.zw.common.utils.JttProtocolTypeEnumUtil;
 import com.zw.handle.DeviceManager;
 import com.zw.protocol.t808.coder.encode.T808EnCodeBody;
+import com.zw.protocol.t808.coder.encode.body.EnCallBack;
+import com.zw.protocol.t808.coder.encode.body.EnFileUpload;
+import com.zw.protocol.t808.coder.encode.body.EnFileUploadControl;
 import com.zw.protocol.t808.coder.encode.body.EnMultimediaAck11;
 import com.zw.protocol.t808.coder.encode.body.EnPlantGeAck;
+import com.zw.protocol.t808.coder.encode.body.EnPlaybackControl;
+import com.zw.protocol.t808.coder.encode.body.EnPlaybackRequest;
+import com.zw.protocol.t808.coder.encode.body.EnQueryAreaRoute;
+import com.zw.protocol.t808.coder.encode.body.EnRealVideoControl;
+import com.zw.protocol.t808.coder.encode.body.EnRealVideoRequest;
 import com.zw.protocol.t808.coder.encode.body.EnRegisterAck;
+import com.zw.protocol.t808.coder.encode.body.EnResourceListQuery;
 import com.zw.protocol.t808.coder.encode.body.EnServerTimeRsp;
 import com.zw.protocol.t808.coder.encode.body.EnSetParam11;
+import com.zw.protocol.t808.coder.encode.body.EnTakePhoto;
+import com.zw.protocol.t808.coder.encode.body.EnTerminalControl;
+import com.zw.protocol.t808.coder.encode.body.EnTextMessage;
+import com.zw.protocol.t808.coder.encode.body.EnTravelRecordCollect;
 import com.zw.protocol.t808.coder.encode.body.F3.EnPenetrateDown13;
 
 import io.netty.buffer.ByteBuf;
@@ -99,11 +125,50 @@ public class T808Encoder extends MessageToByteEncoder<T808Message> {
             case 0x8103:
                 enCodeBody = new EnSetParam11((SetParam11) body);
                 break;
+            case 0x8105:
+                enCodeBody = new EnTerminalControl((TerminalControl) body);
+                break;
+            case 0x8300:
+                enCodeBody = new EnTextMessage((TextMessage) body, protocolType);
+                break;
+            case 0x8400:
+                enCodeBody = new EnCallBack((CallBack) body);
+                break;
+            case 0x8608:
+                enCodeBody = new EnQueryAreaRoute((QueryAreaRoute) body);
+                break;
+            case 0x8700:
+                enCodeBody = new EnTravelRecordCollect((TravelRecordCollect) body);
+                break;
             case 0x8800:
                 enCodeBody = new EnMultimediaAck11((MultimediaAck11) body);
                 break;
+            case 0x8801:
+                enCodeBody = new EnTakePhoto((TakePhoto) body);
+                break;
             case 0x8900:
                 enCodeBody = new EnPenetrateDown13((PenetrateDown13) body, protocolType);
+                break;
+            case 0x9101:
+                enCodeBody = new EnRealVideoRequest((RealVideoRequest) body);
+                break;
+            case 0x9102:
+                enCodeBody = new EnRealVideoControl((RealVideoControl) body);
+                break;
+            case 0x9201:
+                enCodeBody = new EnPlaybackRequest((PlaybackRequest) body);
+                break;
+            case 0x9202:
+                enCodeBody = new EnPlaybackControl((PlaybackControl) body);
+                break;
+            case 0x9205:
+                enCodeBody = new EnResourceListQuery((ResourceListQuery) body);
+                break;
+            case 0x9206:
+                enCodeBody = new EnFileUpload((FileUpload) body);
+                break;
+            case 0x9207:
+                enCodeBody = new EnFileUploadControl((FileUploadControl) body);
                 break;
             default:
                 return new byte[0];
