@@ -157,6 +157,15 @@ public final class CoderUtil {
         return value == null ? new byte[0] : value.getBytes(GBK);
     }
 
+    /**
+     * 写入 长度 BYTE + GBK字符串
+     */
+    public static void writeLengthGBKString(ByteBuf out, String value) {
+        byte[] bytes = GBKStringToBytes(value);
+        out.writeByte(bytes.length);
+        out.writeBytes(bytes);
+    }
+
     private static int nibble(char c) {
         int d = Character.digit(c, 16);
         return d < 0 ? 0 : d;

@@ -21,25 +21,16 @@ public class EnFileUpload extends T808EnCodeBody {
     @Override
     public ByteBuf getBuf() {
         ByteBuf body = Unpooled.buffer();
-        writeString(body, upload.getIp());
+        CoderUtil.writeLengthGBKString(body, upload.getIp());
         body.writeShort(upload.getPort());
-        writeString(body, upload.getUser());
-        writeString(body, upload.getPassword());
-        writeString(body, upload.getPath());
+        CoderUtil.writeLengthGBKString(body, upload.getUser());
+        CoderUtil.writeLengthGBKString(body, upload.getPassword());
+        CoderUtil.writeLengthGBKString(body, upload.getPath());
         // 通道 ~ 存储位置同0x9205
         ByteBuf query = new EnResourceListQuery(upload).getBuf();
         body.writeBytes(query);
         query.release();
         body.writeByte(upload.getCondition());
         return body;
-    }
-
-    /**
-     * 长度 BYTE + GBK字符串
-     */
-    private static void writeString(ByteBuf body, String value) {
-        byte[] bytes = CoderUtil.GBKStringToBytes(value);
-        body.writeByte(bytes.length);
-        body.writeBytes(bytes);
     }
 }

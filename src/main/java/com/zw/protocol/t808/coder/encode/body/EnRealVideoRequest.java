@@ -21,9 +21,7 @@ public class EnRealVideoRequest extends T808EnCodeBody {
     @Override
     public ByteBuf getBuf() {
         ByteBuf body = Unpooled.buffer();
-        byte[] ip = CoderUtil.GBKStringToBytes(request.getIp());
-        body.writeByte(ip.length);
-        body.writeBytes(ip);
+        CoderUtil.writeLengthGBKString(body, request.getIp());
         body.writeShort(request.getTcpPort());
         body.writeShort(request.getUdpPort());
         body.writeByte(request.getChannel());
