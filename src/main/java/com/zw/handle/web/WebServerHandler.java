@@ -32,6 +32,8 @@ import com.zw.handle.t808.T808ForwardedClientManager;
 
 import io.netty.channel.ChannelHandlerContext;
 
+import java.util.Map;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
@@ -61,6 +63,26 @@ public class WebServerHandler {
      * 设备解绑
      */
     public static final int DEVICE_UNBIND = 3342;
+
+    /**
+     * 带消息体的下发指令: web端data按对应消息体解析
+     */
+    private static final Map<Integer, Class<? extends T808MsgBody>> BODY_TYPES = Map.ofEntries(
+            Map.entry(0x8103, SetParam11.class),
+            Map.entry(0x8105, TerminalControl.class),
+            Map.entry(0x8300, TextMessage.class),
+            Map.entry(0x8400, CallBack.class),
+            Map.entry(0x8608, QueryAreaRoute.class),
+            Map.entry(0x8700, TravelRecordCollect.class),
+            Map.entry(0x8801, TakePhoto.class),
+            Map.entry(0x8900, PenetrateDown13.class),
+            Map.entry(0x9101, RealVideoRequest.class),
+            Map.entry(0x9102, RealVideoControl.class),
+            Map.entry(0x9201, PlaybackRequest.class),
+            Map.entry(0x9202, PlaybackControl.class),
+            Map.entry(0x9205, ResourceListQuery.class),
+            Map.entry(0x9206, FileUpload.class),
+            Map.entry(0x9207, FileUploadControl.class));
 
     @Autowired
     private WebClientManager webClientManager;
@@ -133,40 +155,8 @@ public class WebServerHandler {
     }
 
     private T808MsgBody getBody(int msgId, Object data) {
-        switch (msgId) {
-            case 0x8900:
-                return JSON.parseObject(JSON.toJSONString(data), PenetrateDown13.class);
-            case 0x8103:
-                return JSON.parseObject(JSON.toJSONString(data), SetParam11.class);
-            case 0x8105:
-                return JSON.parseObject(JSON.toJSONString(data), TerminalControl.class);
-            case 0x8300:
-                return JSON.parseObject(JSON.toJSONString(data), TextMessage.class);
-            case 0x8400:
-                return JSON.parseObject(JSON.toJSONString(data), CallBack.class);
-            case 0x8608:
-                return JSON.parseObject(JSON.toJSONString(data), QueryAreaRoute.class);
-            case 0x8700:
-                return JSON.parseObject(JSON.toJSONString(data), TravelRecordCollect.class);
-            case 0x8801:
-                return JSON.parseObject(JSON.toJSONString(data), TakePhoto.class);
-            case 0x9101:
-                return JSON.parseObject(JSON.toJSONString(data), RealVideoRequest.class);
-            case 0x9102:
-                return JSON.parseObject(JSON.toJSONString(data), RealVideoControl.class);
-            case 0x9201:
-                return JSON.parseObject(JSON.toJSONString(data), PlaybackRequest.class);
-            case 0x9202:
-                return JSON.parseObject(JSON.toJSONString(data), PlaybackControl.class);
-            case 0x9205:
-                return JSON.parseObject(JSON.toJSONString(data), ResourceListQuery.class);
-            case 0x9206:
-                return JSON.parseObject(JSON.toJSONString(data), FileUpload.class);
-            case 0x9207:
-                return JSON.parseObject(JSON.toJSONString(data), FileUploadControl.class);
-            default:
-                return null;
-        }
+        Class<? extends T808MsgBody> type = BODY_TYPES.get(msgId);
+        return type == null ? null : JSON.parseObject(JSON.toJSONString(data), type);
     }
 
     private void answer(ChannelHandlerContext ctx, MsgDesc desc, Object data) {

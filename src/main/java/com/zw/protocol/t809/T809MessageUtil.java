@@ -5,12 +5,9 @@ import com.zw.cache.JTT809MsgCache;
 import com.zw.common.domain.MonitorInfo;
 import com.zw.common.domain.device.OnlineDevice;
 import com.zw.common.domain.t808.T808Message;
-import com.zw.common.domain.t808.T808MsgBody;
 import com.zw.common.domain.t808.T809Plat;
 import com.zw.common.domain.t808.body.DeviceGeAck;
 import com.zw.common.domain.t808.body.MultimediaData;
-import com.zw.common.domain.t808.body.ParamAck;
-import com.zw.common.domain.t808.body.ResourceList;
 import com.zw.common.domain.t809.T809Message;
 import com.zw.common.domain.t809.body.MainVehicleInfo;
 import com.zw.common.kafka.queue.KafkaProducerQueue;
@@ -236,7 +233,7 @@ public class T809MessageUtil {
     private void answerToPlatform(T808Message msg, MonitorInfo monitorInfo, int msgId, int dataType) {
         try {
             byte[] body = msg.getOriginalBody();
-            Integer msgSn = answeredMsgSn(msg.getMsgBody(), body);
+            Integer msgSn = answeredMsgSn(body);
             Object data = data(msg, body);
             if (msgSn == null || data == null) {
                 return;
@@ -298,15 +295,9 @@ public class T809MessageUtil {
     }
 
     /**
-     * 应答流水号: 已解析消息体取msgSNACK, 否则取原始消息体的第一个WORD
+     * 应答流水号: 消息体的第一个WORD
      */
-    private static Integer answeredMsgSn(T808MsgBody msgBody, byte[] body) {
-        if (msgBody instanceof ParamAck) {
-            return ((ParamAck) msgBody).getMsgSNACK();
-        }
-        if (msgBody instanceof ResourceList) {
-            return ((ResourceList) msgBody).getMsgSNACK();
-        }
+    private static Integer answeredMsgSn(byte[] body) {
         if (body == null || body.length < 2) {
             return null;
         }
