@@ -56,33 +56,39 @@ public class T808Server {
 
     @PostConstruct
     public void start() throws InterruptedException {
-        for (String portType : ports) {
-            String[] items = portType.trim().split(":");
-            int port = Integer.parseInt(items[0]);
-            JttProtocolTypeEnum protocolType = JttProtocolTypeEnum.getByType(items[1]);
-            serverChannels.add(new ServerBootstrap().group(bossGroup, workerGroup)
-                    .channel(NioServerSocketChannel.class)
-                    .childHandler(new ChannelInitializer<SocketChannel>() {
-                        @Override
-                        protected void initChannel(SocketChannel ch) {
-                            ch.pipeline()
-                                    .addLast(new DelimiterBasedFrameDecoder(64 * 1024, Unpooled.wrappedBuffer(new byte[]{0x7e})) {
-                                        @Override
-                                        protected Object decode(ChannelHandlerContext ctx, ByteBuf buffer) throws Exception {
-                                            ByteBuf frame = (ByteBuf) super.decode(ctx, buffer);
-                                            if (frame != null && !frame.isReadable()) {
-                                                frame.release();
-                                                return null;
+        try {
+            for (String portType : ports) {
+                String[] items = portType.trim().split(":");
+                int port = Integer.parseInt(items[0]);
+                JttProtocolTypeEnum protocolType = JttProtocolTypeEnum.getByType(items[1]);
+                serverChannels.add(new ServerBootstrap().group(bossGroup, workerGroup)
+                        .channel(NioServerSocketChannel.class)
+                        .childHandler(new ChannelInitializer<SocketChannel>() {
+                            @Override
+                            protected void initChannel(SocketChannel ch) {
+                                ch.pipeline()
+                                        .addLast(new DelimiterBasedFrameDecoder(64 * 1024, Unpooled.wrappedBuffer(new byte[]{0x7e})) {
+                                            @Override
+                                            protected Object decode(ChannelHandlerContext ctx, ByteBuf buffer) throws Exception {
+                                                ByteBuf frame = (ByteBuf) super.decode(ctx, buffer);
+                                                if (frame != null && !frame.isReadable()) {
+                                                    frame.release();
+                                                    return null;
+                                                }
+                                                return frame;
                                             }
-                                            return frame;
-                                        }
-                                    })
-                                    .addLast(new T808Decoder(protocolType))
-                                    .addLast(new T808Encoder(deviceManager))
-                                    .addLast(t808Handler);
-                        }
-                    }).bind("0.0.0.0", port).sync().channel());
-            log.info("808服务启动, 端口:{}, 协议类型:{}", port, protocolType.getName());
+                                        })
+                                        .addLast(new T808Decoder(protocolType))
+                                        .addLast(new T808Encoder(deviceManager))
+                                        .addLast(t808Handler);
+                            }
+                        }).bind("0.0.0.0", port).sync().channel());
+                log.info("808服务启动, 端口:{}, 协议类型:{}", port, protocolType.getName());
+            }
+        } catch (Exception e) {
+            // 绑定失败时关闭已绑定的端口并释放线程组
+            stop();
+            throw e;
         }
     }
 

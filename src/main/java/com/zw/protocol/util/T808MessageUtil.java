@@ -476,7 +476,6 @@ public class T808MessageUtil {
                     t809MessageUtil.upDigitalCertificate(msg, monitorInfo);
                     break;
                 default:
-                    T808Util.commonAck(channel, msg.getMsgHead(), 0);
                     break;
             }
             if (isSendToClbs) {

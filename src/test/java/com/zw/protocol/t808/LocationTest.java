@@ -106,10 +106,12 @@ class LocationTest extends IntegrationTest {
         try (Terminal zhongWei = online(PORT_ZHONG_WEI_2019, "13800000203", true);
              Terminal siChuan = online(PORT_SI_CHUAN_2019, "13800000204", true);
              Terminal f3 = online(PORT_2013, "13800000205", false)) {
-            // 中位2019 0xE1 高级驾驶辅助报警; 2019版危险预警(3)不在应答4之列
-            zhongWei.send(0x0200, location(1 << 3, "e10e" + "00000007" + "00000001" + "01" + "3c" + "0a" + "01" + "02" + "00"));
+            // 中位2019 0xE1 高级驾驶辅助报警 + 2019版外部温度(0x06, 最高位为符号位); 2019版危险预警(3)不在应答4之列
+            zhongWei.send(0x0200, location(1 << 3, "e10e" + "00000007" + "00000001" + "01" + "3c" + "0a" + "01" + "02" + "00" + "06028005"));
             assertEquals(0, zhongWei.read(0x8001).result());
-            assertEquals(7, attach(pollLocation("L203"), 0xE1).getJSONObject("driveAssistInfo").getIntValue("warnId"));
+            JSONObject zhongWeiInfo = pollLocation("L203");
+            assertEquals(7, attach(zhongWeiInfo, 0xE1).getJSONObject("driveAssistInfo").getIntValue("warnId"));
+            assertEquals(-5, attach(zhongWeiInfo, 0x06).getIntValue("temperature"));
             // 川标2019 0x64 车道偏离报警
             String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyMMddHHmmss"));
             String warning = "00000009" + "01" + "01" + "02" + "3c" + "0a" + "01" + "01" + "02"

@@ -52,6 +52,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.EncoderException;
 import io.netty.handler.codec.MessageToByteEncoder;
 
 import org.slf4j.Logger;
@@ -104,6 +105,7 @@ public class T808Encoder extends MessageToByteEncoder<T808Message> {
         } catch (Exception e) {
             out.writerIndex(start);
             logger.error("JT/T808-编码异常:{}|{}", head.getMobile(), head.getMsgIdHex(), e);
+            throw new EncoderException(e);
         }
     }
 

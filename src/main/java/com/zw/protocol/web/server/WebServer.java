@@ -53,27 +53,34 @@ public class WebServer {
 
     @PostConstruct
     public void start() throws InterruptedException {
-        serverChannel = new ServerBootstrap().group(bossGroup, workerGroup)
-                .channel(NioServerSocketChannel.class)
-                .childHandler(new ChannelInitializer<SocketChannel>() {
-                    @Override
-                    protected void initChannel(SocketChannel ch) {
-                        ch.pipeline()
-                                .addLast(new IdleStateHandler(0, writerIdleSeconds, 0))
-                                .addLast(new LineBasedFrameDecoder(10 * 1024 * 1024))
-                                .addLast(new StringDecoder(StandardCharsets.UTF_8))
-                                .addLast(new MessageToMessageDecoder<String>() {
-                                    @Override
-                                    protected void decode(ChannelHandlerContext ctx, String line, List<Object> out) {
-                                        if (!line.isBlank()) {
-                                            out.add(JSON.parseObject(line, Message.class));
+        try {
+            serverChannel = new ServerBootstrap().group(bossGroup, workerGroup)
+                    .channel(NioServerSocketChannel.class)
+                    .childHandler(new ChannelInitializer<SocketChannel>() {
+                        @Override
+                        protected void initChannel(SocketChannel ch) {
+                            ch.pipeline()
+                                    .addLast(new IdleStateHandler(0, writerIdleSeconds, 0))
+                                    .addLast(new LineBasedFrameDecoder(10 * 1024 * 1024))
+                                    .addLast(new StringDecoder(StandardCharsets.UTF_8))
+                                    .addLast(new MessageToMessageDecoder<String>() {
+                                        @Override
+                                        protected void decode(ChannelHandlerContext ctx, String line, List<Object> out) {
+                                            if (!line.isBlank()) {
+                                                out.add(JSON.parseObject(line, Message.class));
+                                            }
                                         }
-                                    }
-                                })
-                                .addLast(new StringEncoder(StandardCharsets.UTF_8))
-                                .addLast(new WebHandler(webServerHandler));
-                    }
-                }).bind("0.0.0.0", port).sync().channel();
+                                    })
+                                    .addLast(new StringEncoder(StandardCharsets.UTF_8))
+                                    .addLast(new WebHandler(webServerHandler));
+                        }
+                    }).bind("0.0.0.0", port).sync().channel();
+        } catch (Exception e) {
+            // 绑定失败时释放线程组
+            bossGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully();
+            throw e;
+        }
         log.info("web服务启动, 端口:{}", port);
     }
 

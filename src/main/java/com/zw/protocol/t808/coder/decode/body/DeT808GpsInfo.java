@@ -1542,6 +1542,9 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
                 if (waranType == 2) {
                     attach.put("type", CoderUtil.getByte(in));
                 }
+                if (!attach.isEmpty()) {
+                    warn41.put("attach", attach);
+                }
                 gpsInfo.setSafety(1);
                 json.put("warningInfo", warn41);
                 break;
@@ -1996,7 +1999,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
             case 0x06:     // 外部温度
                 Integer temperature = CoderUtil.getShort(in);
                 if (ConverUtil.binaryIntegerWithOne(temperature, 15) == 1) {
-                    temperature = -temperature;
+                    temperature = -(temperature & 0x7FFF);
                 }
                 json.put("temperature", temperature);
                 break;
@@ -2341,6 +2344,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
             switch (this.protocolType) {
                 case SI_CHUAN_2013:
                     alarmSign.setAlarmId(alarmSign.getDefaultAlarmId(info));
+                    break;
                 case SI_CHUAN_2019:
                     alarmSign.setAlarmId(UUID.fastUUID().toString(true));
                     break;

@@ -73,7 +73,7 @@ public class EnPenetrateDown13 extends T808EnCodeBody {
                 sum = (sensorDatas == null ? 0 : sensorDatas.size());
                 body.writeByte(sum);
                 if (sum > 0) {
-                    peripheralPolling(penetrateDown.getSum(), sensorDatas, body);
+                    peripheralPolling(sum, sensorDatas, body);
                 }
                 break;
             case 0xF9:

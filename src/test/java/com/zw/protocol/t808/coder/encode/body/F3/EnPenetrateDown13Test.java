@@ -44,6 +44,9 @@ class EnPenetrateDown13Test {
         assertEquals("f901" + "01" + "02" + "0102", encode("{type:249,sensorDatas:[{sensorId:1,content:'AQI='}]}"));
         assertEquals("fa01" + "41" + "02" + "0a" + "04",
                 encode("{type:250,sum:1,sensorDatas:[{peripheralID:65,peripheralMsgLen:2,pollingTime:10,dataMsgLen:4}]}"));
+        // 轮询个数按实际下发的外设数
+        assertEquals("fa01" + "41" + "02" + "0a" + "04",
+                encode("{type:250,sum:2,sensorDatas:[{peripheralID:65,peripheralMsgLen:2,pollingTime:10,dataMsgLen:4}]}"));
         assertEquals("010203", encode("{type:16,data:[1,2,3]}"));
     }
 
