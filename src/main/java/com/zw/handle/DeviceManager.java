@@ -335,6 +335,7 @@ public class DeviceManager {
             deviceInstruct.setInstruct(original);
             this.messageQueue.sendToInstruct(deviceInstruct);
         } catch (Exception e) {
+            log.error("保存指令[{}]异常", t808MsgHead.getMsgID(), e);
         }
     }
 
@@ -361,6 +362,7 @@ public class DeviceManager {
             t808MsgHead.setDeviceType(deviceType);
             this.saveInstruct(t808MsgHead, device, original, isUp);
         } catch (Exception e) {
+            log.error("保存指令[{}]异常", msgId, e);
         }
     }
 

@@ -14,7 +14,6 @@ import com.zw.handle.RegisterManager;
 import io.netty.channel.Channel;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -80,7 +79,7 @@ public class T808ForwardedClientManager extends AbstractManager {
     public void cacheUselessClear() {
     }
 
-    public void addThridPlatMap(ThirdPlatForm platForm) {
+    public synchronized void addThridPlatMap(ThirdPlatForm platForm) {
         thridPlatMap.put(platForm.getId(), platForm);
         List<String> stringList = new ArrayList<>();
         if (addressMap.containsKey(platForm.getPlatformIp())) {
@@ -96,7 +95,7 @@ public class T808ForwardedClientManager extends AbstractManager {
         stringList = null;
     }
 
-    public void removeThridPlatMap(String plateId) {
+    public synchronized void removeThridPlatMap(String plateId) {
         if (thridPlatMap.isEmpty()) return;
         ThirdPlatForm platForm = thridPlatMap.get(plateId);
 
@@ -121,7 +120,7 @@ public class T808ForwardedClientManager extends AbstractManager {
     public synchronized void subscribe(String id, List<String> deviceNumbers) {
         Set<String> thrid = null;
         for (String identification : deviceNumbers) {
-            thrid = new HashSet<>();
+            thrid = ConcurrentHashMap.newKeySet();
             if (subscribeThridMap.containsKey(identification)) {
                 thrid = subscribeThridMap.get(identification);
             }
@@ -175,7 +174,7 @@ public class T808ForwardedClientManager extends AbstractManager {
         if (!subscribeThridMap.containsKey(identification)) return;
         Set<String> thirds = subscribeThridMap.get(identification);
         MonitorInfo monitorInfo = registerManager.getRegisteredMonitor(identification, deviceType);
-        if (thirds.isEmpty() || monitorInfo == null) {
+        if (thirds == null || thirds.isEmpty() || monitorInfo == null) {
             return;
         }
         String address = MsgUtil.getIpByChannel(channel);
