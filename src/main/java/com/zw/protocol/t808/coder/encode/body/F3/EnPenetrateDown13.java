@@ -2,7 +2,6 @@ package com.zw.protocol.t808.coder.encode.body.F3;
 
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
-import com.alibaba.fastjson2.JSONReader;
 import com.google.common.base.Splitter;
 import com.zw.common.domain.device.t808.SensorParam;
 import com.zw.common.domain.device.t808.TalkbackRecord;
@@ -137,7 +136,7 @@ public class EnPenetrateDown13 extends T808EnCodeBody {
     private void talkbackRecord(JSONArray sensorDatas, ByteBuf buf) {
         buf.writeByte(0xE7);
         buf.writeByte(0x14);
-        TalkbackRecord talkbackRecord = sensorDatas.getJSONObject(0).toJavaObject(TalkbackRecord.class, new JSONReader.Feature[0]);
+        TalkbackRecord talkbackRecord = sensorDatas.getJSONObject(0).toJavaObject(TalkbackRecord.class);
         String mobile = StringUtil.getSimcard(talkbackRecord.getSimcardNumber(), false);
         buf.writeBytes(CoderUtil.stringToBcd(mobile));
         String riskNumber = talkbackRecord.getRiskNumber();
@@ -149,7 +148,7 @@ public class EnPenetrateDown13 extends T808EnCodeBody {
 
     // 外设升级
     private void UpgradesPeripherals(JSONArray sensorDatas, ByteBuf buf) {
-        PeripheralsUpgrades upgrades = sensorDatas.getJSONObject(0).toJavaObject(PeripheralsUpgrades.class, new JSONReader.Feature[0]);
+        PeripheralsUpgrades upgrades = sensorDatas.getJSONObject(0).toJavaObject(PeripheralsUpgrades.class);
         buf.writeByte(upgrades.getId());
         buf.writeShort(upgrades.getLen());
         buf.writeByte(upgrades.getControl());
@@ -171,7 +170,7 @@ public class EnPenetrateDown13 extends T808EnCodeBody {
     private void peripheralPolling(int sum, JSONArray sensorDatas, ByteBuf buf) {
         //　下发外设轮询
         for (int i = 0; i < sum; i++) {
-            SensorParam param = sensorDatas.getJSONObject(i).toJavaObject(SensorParam.class, new JSONReader.Feature[0]);
+            SensorParam param = sensorDatas.getJSONObject(i).toJavaObject(SensorParam.class);
             buf.writeByte(param.getPeripheralID());
             buf.writeByte(param.getPeripheralMsgLen());
             buf.writeByte(param.getPollingTime());
@@ -259,7 +258,7 @@ public class EnPenetrateDown13 extends T808EnCodeBody {
                 return 21;
             case 3:
                 body.writeByte(control);
-                List<JSONObject> drivers = data.getList("drivers", JSONObject.class, new JSONReader.Feature[0]);
+                List<JSONObject> drivers = data.getList("drivers", JSONObject.class);
                 body.writeByte(drivers.size());
                 len = 2;
                 for (JSONObject driver : drivers) {
