@@ -199,8 +199,8 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
     }
 
 
-    private List<com.zw.common.domain.t808.body.MediaInfo> getMediaInfos(ByteBuf in, Integer count) {
-        List<com.zw.common.domain.t808.body.MediaInfo> mediaInfos = new ArrayList<>();
+    private List<MediaInfo> getMediaInfos(ByteBuf in, Integer count) {
+        List<MediaInfo> mediaInfos = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             MediaInfo mediaInfo = new MediaInfo();
             if (Objects.equals(gpsInfo.getProtocolType(), JttProtocolTypeEnum.ZHONG_WEI_2019.getType())) {
@@ -721,7 +721,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
             return len + 2;
         }
         mileageSeneor.setUnusual(0);
-        mileageSeneor.setMileage((double) MathExtend.divide(CoderUtil.getInt(in), 10d, 3));
+        mileageSeneor.setMileage(MathExtend.divide(CoderUtil.getInt(in), 10d, 3));
         mileageSeneor.setSpeed((double) CoderUtil.getInt(in));
         gpsInfo.setMileageSensor(mileageSeneor);
         return len + 2;
@@ -742,16 +742,16 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
         }
         wh.setUnusual(0);
         //工时检验方式
-        int workInspectionMethod = (CoderUtil.getShort(in));
+        int workInspectionMethod = CoderUtil.getShort(in);
         wh.setWorkInspectionMethod(workInspectionMethod);
         //工作状态的物理位置
-        wh.setWorkingPosition((CoderUtil.getShort(in)));
+        wh.setWorkingPosition(CoderUtil.getShort(in));
         //连续缺失状态时间
         wh.setContinueTime(CoderUtil.getInt(in));
         //电子围栏模式下，电平切换时的波动值
         int waveValue = CoderUtil.getShort(in);
         //预计小时数或累计空满载状态时长
-        int checkData = (CoderUtil.getShort(in));
+        int checkData = CoderUtil.getShort(in);
         switch (workInspectionMethod) {
             case 0: //进入有效时长（秒）或者超速持续时长（秒）
                 wh.setCheckData(MathExtend.divide(checkData, 10d, 2));
@@ -796,7 +796,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
         ioSignal.setAbnormal(abnormal);
         int ioBitCount = CoderUtil.getByte(in);
         ioSignal.setIoBitCount(ioBitCount);
-        List<CirIoCheckSensorStatus> statusList = new ArrayList();
+        List<CirIoCheckSensorStatus> statusList = new ArrayList<>();
         for (int i = 0; i < ioBitCount; i++) {
             CirIoCheckSensorStatus ioStatus = new CirIoCheckSensorStatus();
             ioStatus.setIoStatus(CoderUtil.getInt(in));
@@ -805,7 +805,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
         ioSignal.setStatusList(statusList);
 
         if (abnormal == 1) {
-            List<CirIoCheckSensorAbnormal> abnormalList = new ArrayList();
+            List<CirIoCheckSensorAbnormal> abnormalList = new ArrayList<>();
             for (int i = 0; i < ioBitCount; i++) {
                 CirIoCheckSensorAbnormal ioAbnormal = new CirIoCheckSensorAbnormal();
                 ioAbnormal.setIoAbnormal(CoderUtil.getInt(in));
@@ -869,7 +869,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
     private WarningInfo getUnusualDriveWarning(ByteBuf in) {
         WarningInfo info = new WarningInfo();
         info.setSensorId(101);
-        info.setWarnId((long) CoderUtil.getInt(in));
+        info.setWarnId(CoderUtil.getInt(in));
         info.setStatus(CoderUtil.getByte(in));
         info.setType(CoderUtil.getByte(in));
         info.setLevel(CoderUtil.getByte(in));
@@ -1098,7 +1098,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
         oilInfo.setUnusual(0);
         Integer important = CoderUtil.getByte(in);
         //有效标志
-        oilInfo.setImportant((ConverUtil.binaryIntegerWithOne(important, 7)));
+        oilInfo.setImportant(ConverUtil.binaryIntegerWithOne(important, 7));
         //传感器AD高度
         oilInfo.setAdHeight(CoderUtil.get3Bytes(in));
         //油箱温度
@@ -1143,7 +1143,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
         oilMass.setUnusual(0);
         Integer important = CoderUtil.getByte(in);
         //有效标志
-        oilMass.setImportant((ConverUtil.binaryIntegerWithOne(important, 7)));
+        oilMass.setImportant(ConverUtil.binaryIntegerWithOne(important, 7));
         //传感器AD高度
         oilMass.setADHeight(CoderUtil.get3Bytes(in));
         //油箱温度
@@ -1196,7 +1196,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
         }
         positiveNegative.setSpinState(spinState);
         positiveNegative.setSpinDirection(spinDirection);
-        positiveNegative.setSpinSpeed((long) CoderUtil.getInt(in));
+        positiveNegative.setSpinSpeed(CoderUtil.getInt(in));
         positiveNegative.setWinchTime(MathExtend.divide(CoderUtil.getInt(in).doubleValue(), 10d, 1));
         positiveNegative.setWinchCounter(CoderUtil.getInt(in));
         positiveNegative.setWinchRotateTime(CoderUtil.getInt(in));
@@ -1986,7 +1986,7 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
     // 通用2019版附加信息
     private boolean getCommon2019GpsAttachInfoValue(JSONObject json, int id, ByteBuf in) {
         if (!JttProtocolTypeEnumUtil.isCheckVersion2019ByType(protocolType)) {
-            return Boolean.FALSE;
+            return false;
         }
         switch (id) {
             case 0x05:    // 胎信息
