@@ -258,7 +258,7 @@ public class DeviceManager {
         }
         String statusKey = String.format("%s-vehiclestatus", device.getMonitorId());
         this.statusManager.removeMonitorStatus(statusKey);
-        RedisBeanQueue.putRedisBean(new RedisBean(statusKey, 0)); //删除值
+        RedisBeanQueue.putRedisBean(new RedisBean(statusKey, RedisBeanQueue.DELETE)); //删除值
         //是否开启 通知车辆运行状态
         if (this.systemConfig.isNoticStatusEnable() && device.getMonitorInfo() != null) {
             this.webClientManager.sendStatusMsgToWeb(MsgUtil.getMsg(3337, device), device.getDeviceId());
