@@ -42,12 +42,12 @@ public class T808ForwardedClientManager extends AbstractManager {
     @Autowired
     private VehicleDao vehicleDao;
 
-    private Map<String, Set<String>> subscribeThridMap;
+    private Map<String, Set<String>> subscribeThirdMap;
 
     /**
      * 获取第三方信息
      */
-    private Map<String, ThirdPlatForm> thridPlatMap = new ConcurrentHashMap<>();
+    private Map<String, ThirdPlatForm> thirdPlatMap = new ConcurrentHashMap<>();
 
     /**
      * 第三方平台IP验证
@@ -59,16 +59,16 @@ public class T808ForwardedClientManager extends AbstractManager {
      *
      * @return boolean
      */
-    public boolean isSubscribe() {
-        return subscribeThridMap.isEmpty();
+    public boolean isSubscribeEmpty() {
+        return subscribeThirdMap.isEmpty();
     }
 
     private T808ForwardedClientManager() {
-        subscribeThridMap = new ConcurrentHashMap<>();
+        subscribeThirdMap = new ConcurrentHashMap<>();
     }
 
-    public boolean checkChanel(Channel channel) {
-        if (isSubscribe()) return false;
+    public boolean checkChannel(Channel channel) {
+        if (isSubscribeEmpty()) return false;
         // 验证地址
         String address = channel.remoteAddress().toString().split("/")[1].split(":")[0];
         if (addressMap.containsKey(address)) return true;
@@ -79,8 +79,8 @@ public class T808ForwardedClientManager extends AbstractManager {
     public void cacheUselessClear() {
     }
 
-    public synchronized void addThridPlatMap(ThirdPlatForm platForm) {
-        thridPlatMap.put(platForm.getId(), platForm);
+    public synchronized void addThirdPlatMap(ThirdPlatForm platForm) {
+        thirdPlatMap.put(platForm.getId(), platForm);
         List<String> stringList = new ArrayList<>();
         if (addressMap.containsKey(platForm.getPlatformIp())) {
             stringList = addressMap.get(platForm.getPlatformIp());
@@ -95,9 +95,9 @@ public class T808ForwardedClientManager extends AbstractManager {
         stringList = null;
     }
 
-    public synchronized void removeThridPlatMap(String plateId) {
-        if (thridPlatMap.isEmpty()) return;
-        ThirdPlatForm platForm = thridPlatMap.get(plateId);
+    public synchronized void removeThirdPlatMap(String platformId) {
+        if (thirdPlatMap.isEmpty()) return;
+        ThirdPlatForm platForm = thirdPlatMap.get(platformId);
 
         if (platForm == null) return;
         List<String> stringList = new ArrayList<>();
@@ -111,52 +111,52 @@ public class T808ForwardedClientManager extends AbstractManager {
             addressMap.put(platForm.getPlatformIp(), stringList);
         }
 
-        thridPlatMap.remove(plateId);
-        canSubscribe(plateId);
+        thirdPlatMap.remove(platformId);
+        cancelSubscribe(platformId);
 
         stringList = null;
     }
 
     public synchronized void subscribe(String id, List<String> deviceNumbers) {
-        Set<String> thrid = null;
+        Set<String> third = null;
         for (String identification : deviceNumbers) {
-            thrid = ConcurrentHashMap.newKeySet();
-            if (subscribeThridMap.containsKey(identification)) {
-                thrid = subscribeThridMap.get(identification);
+            third = ConcurrentHashMap.newKeySet();
+            if (subscribeThirdMap.containsKey(identification)) {
+                third = subscribeThirdMap.get(identification);
             }
-            thrid.add(id);
-            subscribeThridMap.put(identification, thrid);
+            third.add(id);
+            subscribeThirdMap.put(identification, third);
         }
-        thrid = null;
+        third = null;
     }
 
 
-    public synchronized void canSubscribe(String id, List<String> deviceNumbers) {
-        Set<String> thrid = null;
+    public synchronized void cancelSubscribe(String id, List<String> deviceNumbers) {
+        Set<String> third = null;
         for (String identification : deviceNumbers) {
-            if (!subscribeThridMap.containsKey(identification)) continue;
-            thrid = subscribeThridMap.get(identification);
-            thrid.remove(id);
-            if (thrid.isEmpty()) {
-                subscribeThridMap.remove(identification);
+            if (!subscribeThirdMap.containsKey(identification)) continue;
+            third = subscribeThirdMap.get(identification);
+            third.remove(id);
+            if (third.isEmpty()) {
+                subscribeThirdMap.remove(identification);
             } else {
-                subscribeThridMap.put(identification, thrid);
+                subscribeThirdMap.put(identification, third);
             }
         }
     }
 
 
-    public synchronized void canSubscribe(String id) {
+    public synchronized void cancelSubscribe(String id) {
         String identification = "";
-        Set<String> thrid = null;
-        for (Map.Entry<String, Set<String>> entry : subscribeThridMap.entrySet()) {
+        Set<String> third = null;
+        for (Map.Entry<String, Set<String>> entry : subscribeThirdMap.entrySet()) {
             identification = entry.getKey();
-            thrid = entry.getValue();
-            thrid.remove(id);
-            if (thrid.isEmpty()) {
-                subscribeThridMap.remove(identification);
+            third = entry.getValue();
+            third.remove(id);
+            if (third.isEmpty()) {
+                subscribeThirdMap.remove(identification);
             } else {
-                subscribeThridMap.put(identification, thrid);
+                subscribeThirdMap.put(identification, third);
             }
         }
 
@@ -171,8 +171,8 @@ public class T808ForwardedClientManager extends AbstractManager {
      * @param channel
      */
     public void sendMsg(String identification, String deviceType, byte[] original, Channel channel) {
-        if (!subscribeThridMap.containsKey(identification)) return;
-        Set<String> thirds = subscribeThridMap.get(identification);
+        if (!subscribeThirdMap.containsKey(identification)) return;
+        Set<String> thirds = subscribeThirdMap.get(identification);
         MonitorInfo monitorInfo = registerManager.getRegisteredMonitor(identification, deviceType);
         if (thirds == null || thirds.isEmpty() || monitorInfo == null) {
             return;
@@ -189,7 +189,7 @@ public class T808ForwardedClientManager extends AbstractManager {
         Message message = null;
         for (String thirdId : thirds) {
             log.debug("唯一标识转发:{}|{}", identification, thirdId);
-            ThirdPlatForm platForm = thridPlatMap.get(thirdId);
+            ThirdPlatForm platForm = thirdPlatMap.get(thirdId);
             if (platForm == null || Objects.equals(address, platForm.getPlatformIp())) {
                 continue;
             }

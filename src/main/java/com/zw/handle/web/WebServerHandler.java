@@ -108,10 +108,10 @@ public class WebServerHandler {
                 answer(ctx, desc, count);
                 break;
             case THIRD_PLAT_ADD:
-                forwardedClientManager.addThridPlatMap(JSON.parseObject(JSON.toJSONString(message.getData()), ThirdPlatForm.class));
+                forwardedClientManager.addThirdPlatMap(JSON.parseObject(JSON.toJSONString(message.getData()), ThirdPlatForm.class));
                 break;
             case THIRD_PLAT_REMOVE:
-                forwardedClientManager.removeThridPlatMap(JSON.parseObject(JSON.toJSONString(message.getData()), ThirdPlatForm.class).getId());
+                forwardedClientManager.removeThirdPlatMap(JSON.parseObject(JSON.toJSONString(message.getData()), ThirdPlatForm.class).getId());
                 break;
             case MONITOR_UPDATE:
                 deviceManager.updateDevice(desc.getMobile(), JSON.parseObject(JSON.toJSONString(message.getData()), MonitorInfo.class));

@@ -42,7 +42,7 @@ public class T808Handler extends SimpleChannelInboundHandler<T808Message> {
     @Override
     public void channelActive(ChannelHandlerContext ctx) {
         // 第三方平台接入: 一个通道多个设备
-        if (forwardedClientManager.checkChanel(ctx.channel())) {
+        if (forwardedClientManager.checkChannel(ctx.channel())) {
             ChannelManager.markMulti(ctx.channel());
         }
     }
