@@ -65,7 +65,7 @@ public class T809VerificationData {
                 .collect(Collectors.toSet()));
     }
 
-    public Set<String> getEffectProcolTypeSet() {
+    public Set<String> getEffectProtocolTypeSet() {
         return effectProtocolTypeSet;
     }
 

@@ -19,7 +19,7 @@ public class ConstantUtil {
     /**
      * 链接异常关闭日志
      */
-    public static void linkErrorColse(String title, String channel, Throwable cause) {
+    public static void linkErrorClose(String title, String channel, Throwable cause) {
         log.warn("{}链接{}异常关闭:{}", title, channel, cause.getMessage());
     }
 }

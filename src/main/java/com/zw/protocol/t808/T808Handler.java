@@ -139,7 +139,7 @@ public class T808Handler extends SimpleChannelInboundHandler<T808Message> {
 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-        ConstantUtil.linkErrorColse("协议项目(T808)", ctx.channel().toString(), cause);
+        ConstantUtil.linkErrorClose("协议项目(T808)", ctx.channel().toString(), cause);
         ctx.close();
     }
 }

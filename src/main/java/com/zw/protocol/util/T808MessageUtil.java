@@ -346,7 +346,7 @@ public class T808MessageUtil {
             if (msgId.equals(0x0102) || msgId.equals(0x0100)) {
                 device.setLastTime(sysTime);
                 if (msgId.equals(0x0102)) {
-                    setMontiorHeart(monitorInfo);
+                    setMonitorHeart(monitorInfo);
                 }
                 return;
             } else {
@@ -795,7 +795,7 @@ public class T808MessageUtil {
                 logger.info("{}|{}|{} => {}", monitorInfo.getMonitorName(), head.getMobile(), gpsInfo.getTime(), text);
             }
             // 获取转发JT809协议集合并设置进定位信息对象中
-            gpsInfo.setT809PlatList(t809Manager.t809CheckProtocolType(monitorInfo.getSimcardNumber(), monitorInfo.getMonitorType(), gpsInfo.getInvalid(), t809VerificationData.getEffectProcolTypeSet()));
+            gpsInfo.setT809PlatList(t809Manager.t809CheckProtocolType(monitorInfo.getSimcardNumber(), monitorInfo.getMonitorType(), gpsInfo.getInvalid(), t809VerificationData.getEffectProtocolTypeSet()));
             gpsInfo.setSwiftNumber(head.getMsgSN());// 设置报警请求流水消息
             LocationInfo locationInfo = LocationInfoUtil.getT808Location(gpsInfo, monitorInfo);
             LocationStromInfo stromInfo = LocationInfoUtil.T808GpsInfoToStrom(locationInfo, gpsInfo);
@@ -810,7 +810,7 @@ public class T808MessageUtil {
      *
      * @param monitorInfo 监控对象
      */
-    private void setMontiorHeart(MonitorInfo monitorInfo) {
+    private void setMonitorHeart(MonitorInfo monitorInfo) {
         String statusMsg = redisCacheUtil.updateHeartNoLocate(monitorInfo, monitorInfo.getDeviceType());
         webClientManager.sendMsgToAll(statusMsg);
     }

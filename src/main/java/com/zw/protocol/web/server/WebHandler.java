@@ -45,7 +45,7 @@ public class WebHandler extends ChannelInboundHandlerAdapter {
 	@Override
 	public void exceptionCaught(final ChannelHandlerContext context, final Throwable cause) {
 
-		ConstantUtil.linkErrorColse("协议项目(WEB)",context.channel().toString(),cause);
+		ConstantUtil.linkErrorClose("协议项目(WEB)",context.channel().toString(),cause);
 		context.close();
 	}
 

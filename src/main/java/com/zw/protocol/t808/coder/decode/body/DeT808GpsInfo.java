@@ -226,12 +226,12 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
         return mediaInfos;
     }
 
-    private Integer setSensorInfo(ByteBuf in, int atthLen, int sum) {
+    private Integer setSensorInfo(ByteBuf in, int attachLen, int sum) {
         int id = 0;
         int len = 0;
         if (sum < 0) {
             sum = CoderUtil.getByte(in);
-            atthLen--;
+            attachLen--;
         }
         ByteBuf body = null;
         for (int i = 0; i < sum; i++) {
@@ -242,9 +242,9 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
                 int sensorLen = CoderUtil.getByte(in);
                 int restBytes = in.readableBytes();
                 if (restBytes < sensorLen) {
-                    if (restBytes > atthLen - 2) {
-                        in.skipBytes(atthLen - 2);
-                        return len + atthLen + 2;
+                    if (restBytes > attachLen - 2) {
+                        in.skipBytes(attachLen - 2);
+                        return len + attachLen + 2;
                     }
                     in.skipBytes(restBytes);
                     return len + restBytes + 2;
@@ -1476,15 +1476,15 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
             case 0x39:
                 JSONObject warn39 = new JSONObject();
                 int alarmType = CoderUtil.getByte(in);
-                int waranType = CoderUtil.getByte(in);
+                int warnType = CoderUtil.getByte(in);
                 warn39.put("alarmType", alarmType);
-                warn39.put("warnType", waranType);
+                warn39.put("warnType", warnType);
                 warn39.put("isRemindDriver", CoderUtil.getByte(in));
                 if (alarmType > 0) {
                     warn39.put("alarmSign", getAlarmSignInfo(in));
                 }
                 JSONObject attach = new JSONObject();
-                if (waranType == 2) {
+                if (warnType == 2) {
                     attach.put("type", CoderUtil.getByte(in));
                 }
                 switch (alarmType) {
@@ -1518,9 +1518,9 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
             case 0x40:
                 JSONObject warn40 = new JSONObject();
                 alarmType = CoderUtil.getByte(in);
-                waranType = CoderUtil.getByte(in);
+                warnType = CoderUtil.getByte(in);
                 warn40.put("alarmType", alarmType);
-                warn40.put("warnType", waranType);
+                warn40.put("warnType", warnType);
                 warn40.put("isRemindDriver", CoderUtil.getByte(in));
                 if (alarmType > 0) {
                     warn40.put("alarmSign", getAlarmSignInfo(in));
@@ -1531,15 +1531,15 @@ public class DeT808GpsInfo extends AbstractDeCodeBody {
             case 0x41:
                 JSONObject warn41 = new JSONObject();
                 alarmType = CoderUtil.getByte(in);
-                waranType = CoderUtil.getByte(in);
+                warnType = CoderUtil.getByte(in);
                 warn41.put("alarmType", alarmType);
-                warn41.put("warnType", waranType);
+                warn41.put("warnType", warnType);
                 warn41.put("isRemindDriver", CoderUtil.getByte(in));
                 if (alarmType > 0) {
                     warn41.put("alarmSign", getAlarmSignInfo(in));
                 }
                 attach = new JSONObject();
-                if (waranType == 2) {
+                if (warnType == 2) {
                     attach.put("type", CoderUtil.getByte(in));
                 }
                 if (!attach.isEmpty()) {
